@@ -18,6 +18,7 @@ object EmailSender{
         format
       }
       commonsMail.setHostName("smtp.googlemail.com")
+      sys.props.get("mail.smtp.host") foreach (x => commonsMail.setHostName(x))
       commonsMail.setAuthentication( "sender@mail.example" , "PASSWORD_PLACEHOLDER")
       commonsMail.setSSLOnConnect(true)
       // Port 465 pairs with setSSLOnConnect: TLS starts at connect, not through STARTTLS.
