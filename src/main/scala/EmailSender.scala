@@ -32,8 +32,7 @@ object EmailSender{
 
     val now:Date = Calendar.getInstance().getTime
     val dateFormat= new SimpleDateFormat("dd-MM-y");
-    // "hh" is the 12-hour clock (01 to 12) with no AM/PM marker.
-    val hourFormat= new SimpleDateFormat("hh");
+    val hourFormat= new SimpleDateFormat("HH");
     val minuteFormat= new SimpleDateFormat("mm");
     val currentDateAsString= dateFormat.format(now)
     val currentHourAsString= hourFormat.format(now)
