@@ -11,7 +11,12 @@ object EmailSender{
     def send(mail: Mail): Unit = {
       val commonsMail: Email = {
         // setMsg throws EmailException on an empty message, before any recipient is added.
-        val format = new SimpleEmail().setMsg(mail.message)
+        val format = if (mail.richMessage.isEmpty && mail.attachment.isEmpty) new SimpleEmail().setMsg(mail.message) else {
+          val multi = new HtmlEmail().setTextMsg(mail.message)
+          mail.richMessage foreach (x => multi.setHtmlMsg(x))
+          mail.attachment foreach (x => multi.attach(x))
+          multi
+        }
         mail.to foreach (x => format.addTo(x))
         mail.cc foreach (x => format.addCc(x))
         mail.bcc foreach (x => format.addBcc(x))

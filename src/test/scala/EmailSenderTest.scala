@@ -1,4 +1,4 @@
-import com.icegreen.greenmail.util.{GreenMail, ServerSetup}
+import com.icegreen.greenmail.util.{GreenMail, GreenMailUtil, ServerSetup}
 import org.apache.commons.mail.EmailException
 import org.junit.Assert._
 import org.junit.{After, Before, Test}
@@ -32,5 +32,12 @@ class EmailSenderTest {
   @Test def emptyMessageSendsNothing(): Unit = {
     assertThrows(classOf[EmailException], () => EmailSender.send.send(Mail(from, Seq("a@b.c"), subject = "s", message = "")))
     assertEquals(0, server.getReceivedMessages.length)
+  }
+
+  @Test def richMessageWithAttachment(): Unit = {
+    val file = java.io.File.createTempFile("report", ".txt")
+    EmailSender.send.send(Mail(from, Seq("a@b.c"), subject = "s", message = "m", richMessage = Some("<b>hi</b>"), attachment = Some(file)))
+    val body = GreenMailUtil.getWholeMessage(server.getReceivedMessages()(0))
+    for (x <- Seq("alternative", "<b>hi</b>", file.getName)) assertTrue(x, body.contains(x))
   }
 }
