@@ -24,7 +24,7 @@ object EmailSender{
       }
       commonsMail.setHostName("smtp.googlemail.com")
       sys.props.get("mail.smtp.host") foreach (x => commonsMail.setHostName(x))
-      commonsMail.setAuthentication( "sender@mail.example" , "PASSWORD_PLACEHOLDER")
+      commonsMail.setAuthentication(sys.props("mail.smtp.user"), sys.props("mail.smtp.password"))
       commonsMail.setSSLOnConnect(true)
       // Port 465 pairs with setSSLOnConnect: TLS starts at connect, not through STARTTLS.
       commonsMail.setSmtpPort(465)

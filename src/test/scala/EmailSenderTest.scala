@@ -9,8 +9,9 @@ class EmailSenderTest {
   val from = "sender@mail.example" -> "EmailSender"
 
   @Before def start(): Unit = {
-    sys.props ++= Seq("mail.smtp.host" -> "127.0.0.1", "mail.smtp.ssl.trust" -> "127.0.0.1")
-    server.setUser("sender@mail.example", "PASSWORD_PLACEHOLDER")
+    sys.props ++= Seq("mail.smtp.host" -> "127.0.0.1", "mail.smtp.ssl.trust" -> "127.0.0.1",
+      "mail.smtp.user" -> from._1, "mail.smtp.password" -> "secret")
+    server.setUser(from._1, "secret")
     server.start()
   }
 
